@@ -2,6 +2,9 @@ package krmd.agent.client;
 
 import cml.Version;
 import cml.db.meta.MetaItemException;
+import cml.utils;
+
+import java.util.List;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -13,6 +16,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import krmd.agent.cfg.Config;
+import krmd.agent.util.invokers;
 
 /**
  * Genelde application herhangi bir projede gerekli olan, basit fakat genel kullanımlı
@@ -43,6 +47,30 @@ public class CommonService {
         catch (MetaItemException ex) {
             Logger.getLogger(CommonService.class.getName()).log(Level.SEVERE, null, ex);
         }
+
+        invokers.getCore().setVersion(version);
+        invokers.getCore().setAid(loadAid());
+    }
+
+    /**
+     * Ajan id değeri: ilk açılışta oluşturulur ve config tablosunda saklanır.
+     */
+    private String loadAid() {
+        List<krmd.agent.client.po.Config> rows = em.createQuery(
+                "SELECT c FROM Config c WHERE c.section = :section AND c.name = :name", krmd.agent.client.po.Config.class)
+                .setParameter("section", "agent")
+                .setParameter("name", "aid")
+                .getResultList();
+        if (!rows.isEmpty())
+            return rows.get(0).getContext();
+
+        krmd.agent.client.po.Config row = new krmd.agent.client.po.Config();
+        row.setSection("agent");
+        row.setName("aid");
+        row.setContext(utils.getUUID());
+        row.setActive(true);
+        em.persist(row);
+        return row.getContext();
     }
 
     //</editor-fold>

@@ -29,6 +29,8 @@ public class DbModel {
         model = new Model("Kardelen Agent Data Model");
         // property 1: sequence mode
         model.setProperty(1, SequenceMode.Table);
+        // property 2: sequences table
+        model.setProperty(2, seqTableName);
         init();
     }
 
