@@ -5,11 +5,13 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * Liste paketlerinin temeli; alt sınıflar listeyi kendi adıyla yayınlar.
  */
 @XmlAccessorType(XmlAccessType.NONE)
+@XmlTransient
 public class BasePack<T> {
 
     protected List<T> data = new ArrayList<>();

@@ -5,9 +5,9 @@ import cml.utils;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -48,7 +48,7 @@ public class BaseServlet extends HttpServlet
 
     private void initHeaders(HttpServletRequest req)
     {   // Boş olmayan kullanıcı başlıklarını al.
-        headers = new HashMap<>();
+        headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         Enumeration<String> names = req.getHeaderNames();
         Enumeration<String> it = names;
         while (it.hasMoreElements()) {
