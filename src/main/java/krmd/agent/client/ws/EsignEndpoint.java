@@ -197,8 +197,7 @@ public class EsignEndpoint {
       return st;
     }
     try {
-      String xml = agentutil.b64Decode(signedXml);
-      if(invokers.getEsign().validateXml(xml))
+      if(invokers.getEsign().validateXml(signedXml))
         st.set(0, "XML validasyonu başarılı.");
     } catch (AgentException ex) {
       st.set(ex);
