@@ -51,6 +51,7 @@ class EsignIT {
         assertTrue(esign.send("certificates", "terminalId", "kart1").getString("data").contains("CN=Ayse Yilmaz"));
         assertEquals(-203, esign.send("certificates").getInt("code"));
         assertEquals(0, esign.send("terminalPlugged").getInt("code"));
+        assertEquals(-21, esign.send("unknown").getInt("code"));
         String sid = json(send(request("generic", "command", "login")).body()).getString("sid");
         assertTrue(send(request("esya", "command", "terminalList", "sid", sid)).body().contains("\"kart2\""));
         assertTrue(send(request("esya", "command", "signCertificates", "sid", sid, "terminalId", "kart1")).body()

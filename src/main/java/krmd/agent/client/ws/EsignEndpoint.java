@@ -104,7 +104,7 @@ public class EsignEndpoint {
       case "cacheOff":{
       } break;
       default: {
-        
+        st.set(-21);
       }
     }
     return st;
