@@ -37,10 +37,16 @@ public class Status {
     }
 
     /**
-     * Hatayı duruma aktarır: AgentException kendi kodunu taşır, diğer hatalar -1 olur.
+     * Hatayı duruma aktarır: AgentException kendi kodunu ve mesajını taşır, diğer hatalar -1 olur.
      */
     public void set(Exception ex) {
-        code = (ex instanceof AgentException) ? ((AgentException) ex).getCode() : -1;
-        detail = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
+        if (ex instanceof AgentException) {
+            code = ((AgentException) ex).getCode();
+            detail = ex.getMessage();
+        }
+        else {
+            code = -1;
+            detail = ex.toString();
+        }
     }
 }
