@@ -43,7 +43,7 @@ final class Agent {
         List<String> cmd = Arrays.asList("java", "-Djava.awt.headless=false", "-Dkrmd.agent.tokens=stubs/tokens",
                 "-Dkrmd.agent.browser=" + BROWSER, "-Dkrmd.agent.cdrw=stdio:" + DISC.getAbsolutePath(),
                 "-jar", "target/payara-micro.jar", "--deploy", "target/agent.war", "--port", "" + PORT,
-                "--rootdir", "target/agent-root");
+                "--rootdir", "target/it-root");
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
         pb.environment().putIfAbsent("DISPLAY", ":99");
         server = pb.start();
