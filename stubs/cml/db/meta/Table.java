@@ -18,20 +18,22 @@ public class Table {
         this.name = name;
     }
 
+    private void column(String field, String definition) {
+        fieldNames.add(field);
+        columns.add(field + " " + definition);
+    }
+
     public void addPK(String field, FieldType type) {
         pk = field;
-        fieldNames.add(field);
-        columns.add(field + " " + type.sqlType + " NOT NULL PRIMARY KEY");
+        column(field, type.sqlType + " NOT NULL PRIMARY KEY");
     }
 
     public void addField(String field, FieldType type) {
-        fieldNames.add(field);
-        columns.add(field + " " + type.sqlType);
+        column(field, type.sqlType);
     }
 
     public void addField(String field, FieldType type, int size) {
-        fieldNames.add(field);
-        columns.add(field + " " + type.sqlType + "(" + size + ")");
+        column(field, type.sqlType + "(" + size + ")");
     }
 
     public void addIndex(String index, List<String> fields, boolean unique) throws MetaItemException {

@@ -76,16 +76,16 @@ public class PrintInvoker {
     }
 
     public AgentStatus printJpg(PrintOptions options, byte[] buffer) {
+        AgentStatus st = new AgentStatus(-302);
         try {
-            if (ImageIO.read(new ByteArrayInputStream(buffer)) == null)
-                throw new IOException("JPEG okunamadı.");
+            if (ImageIO.read(new ByteArrayInputStream(buffer)) != null)
+                return print(options, buffer, DocFlavor.BYTE_ARRAY.JPEG);
+            st.setDetail("JPEG okunamadı.");
         }
         catch (IOException ex) {
-            AgentStatus st = new AgentStatus();
-            st.set(-302, ex.getMessage());
-            return st;
+            st.setDetail(ex.getMessage());
         }
-        return print(options, buffer, DocFlavor.BYTE_ARRAY.JPEG);
+        return st;
     }
 
     public AgentStatus printRaw(PrintOptions options, byte[] buffer) {
