@@ -71,7 +71,7 @@ public class BaseServlet extends HttpServlet
         response = resp;
         this.method = req.getMethod();
         initHeaders(req);
-        command = headers.get("command");
+        command = headers.getOrDefault("command", "");
     }
     
     /**
@@ -124,7 +124,7 @@ public class BaseServlet extends HttpServlet
      * @throws IOException Giriş/çıkış hataları için.
      */
     @Override
-    protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
+    protected synchronized void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
     {
         init(req, resp);
         doCommand();
@@ -139,7 +139,7 @@ public class BaseServlet extends HttpServlet
      * @throws IOException Giriş/çıkış hataları için.
      */
     @Override
-    protected void doPut(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
+    protected synchronized void doPut(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
     {
         init(req, resp);
         doCommand();

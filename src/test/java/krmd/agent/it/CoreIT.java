@@ -8,7 +8,12 @@ import static krmd.agent.it.Agent.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.json.JsonObject;
 
@@ -68,6 +73,17 @@ class CoreIT {
         assertEquals(63, json(send(request("esya", "command", "version", "sid", sid)).body()).getInt("build"));
         assertEquals(0, json(send(request("generic", "command", "logout", "sid", sid)).body()).getInt("code"));
         assertEquals(405, send(request("esya", "command", "version", "sid", sid)).statusCode());
+        // One servlet instance answers requests that come at the same time, each with its own command.
+        String version = send(request("generic", "command", "version")).body();
+        ExecutorService pool = Executors.newFixedThreadPool(16);
+        List<Future<String>> replies = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            String command = i % 2 == 0 ? "test" : "version";
+            replies.add(pool.submit(() -> send(request("generic", "command", command)).body()));
+        }
+        for (int i = 0; i < 200; i++)
+            assertEquals(i % 2 == 0 ? "OK" : version, replies.get(i).get());
+        pool.shutdown();
     }
 
     @Test
