@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -94,6 +95,20 @@ class DevicesIT {
         assertEquals("merhaba", other.next());
         assertNull(sender.received.poll(1, TimeUnit.SECONDS));
         other.close();
+        // Peers that connect while messages go out.
+        List<Agent.Peer> joined = new CopyOnWriteArrayList<>();
+        Thread joining = new Thread(() -> {
+            while (joined.size() < 100)
+                joined.add(new Agent.Peer("monitor"));
+        });
+        joining.start();
+        int failed = 0;
+        for (int i = 0; i < 200; i++)
+            if (sender.send("message", "message", "m" + i).getInt("code") != 0)
+                failed++;
+        joining.join();
+        joined.forEach(Agent.Peer::close);
+        assertEquals(0, failed);
     }
 
     @Test

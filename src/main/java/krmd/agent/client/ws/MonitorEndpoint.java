@@ -3,11 +3,11 @@ package krmd.agent.client.ws;
 import cml.utils;
 
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.StringJoiner;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -27,7 +27,7 @@ import krmd.agent.util.invokers;
 @ServerEndpoint(value = "/monitor", encoders = {StatusEncoder.class}, decoders = {MonMsgDecoder.class})
 public class MonitorEndpoint {
 
-    private static final Set<Session> peers = new HashSet<>();
+    private static final Set<Session> peers = new CopyOnWriteArraySet<>();
 
     private Session peer;
 
@@ -91,7 +91,7 @@ public class MonitorEndpoint {
             Iterator<Session> it = peers.iterator();
             while (it.hasNext()) {
                 Session p = it.next();
-                if (!p.equals(peer)) {
+                if (!p.equals(peer) && p.isOpen()) {
                     p.getBasicRemote().sendText(message);
                 }
             }
