@@ -28,7 +28,7 @@ public class EsignRes {
     //</editor-fold>
 
     @GET
-    @Path("{reset}")
+    @Path("reset")
     public AgentStatus reset() {
         return new AgentStatus();
     }
