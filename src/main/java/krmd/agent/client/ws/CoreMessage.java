@@ -16,7 +16,7 @@ public class CoreMessage extends CmdMessage {
   
   public CoreMessage(JsonObject json) {
     super(json);
-    String b64data = json.getString("data");
+    String b64data = json.getString("data", null);
     String data = hash.base64Decode(b64data);
     if(!utils.isempty(data))
       encodeData(data);
