@@ -27,7 +27,7 @@ import org.apache.commons.io.IOUtils;
 public class BaseServlet extends HttpServlet
 {
     private static final long serialVersionUID = 2038932961520938562L;
-    private static final java.nio.charset.Charset utf8 = java.nio.charset.Charset.forName("UTF-8");
+    private static final Charset utf8 = Charset.forName("UTF-8");
 
     // Servlet bilgileri
     private HttpServletRequest request;
@@ -50,9 +50,8 @@ public class BaseServlet extends HttpServlet
     {   // Boş olmayan kullanıcı başlıklarını al.
         headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         Enumeration<String> names = req.getHeaderNames();
-        Enumeration<String> it = names;
-        while (it.hasMoreElements()) {
-            String name = it.nextElement();
+        while (names.hasMoreElements()) {
+            String name = names.nextElement();
             String value = req.getHeader(name);
             if (!utils.isempty(value))
                 headers.put(name, value);
