@@ -70,35 +70,33 @@ public class EsyaServlet extends BaseServlet {
         KrmdTerminalPack pck = new KrmdTerminalPack();
         terminals.forEach((trm)
                 -> {
-        pck.add(new KrmdTerminal(trm));
-    });
-    jsonOk(pck);
-}
-
-private void sendCertificates() throws IOException
-{
-    String termId = getHeader("terminalId");
-    KrmdCertificatePack pck = new KrmdCertificatePack();
-    List<Certificate> certificates = invokers.getEsign().getCertificates(termId);
-    certificates.forEach((cert)
-            -> {
-        pck.add(new KrmdCertificate(cert));
-    });
-    jsonOk(pck);
-}
-
-private void signXml() throws IOException
-{
-    String certId = getHeader("certId");
-    String pin = getHeader("cardpin");
-    String xml = contentAsString();
-    Status st = new Status();
-    try {
-        st.detail = invokers.getEsign().signXml(certId, pin, xml);
-    } catch (AgentException ex) {
-        Logger.getLogger(EsyaServlet.class.getName()).log(Level.SEVERE, null, ex);
-        st.set(ex);
+            pck.add(new KrmdTerminal(trm));
+        });
+        jsonOk(pck);
     }
-    jsonOk(st);
-}
+
+    private void sendCertificates() throws IOException {
+        String termId = getHeader("terminalId");
+        KrmdCertificatePack pck = new KrmdCertificatePack();
+        List<Certificate> certificates = invokers.getEsign().getCertificates(termId);
+        certificates.forEach((cert)
+                -> {
+            pck.add(new KrmdCertificate(cert));
+        });
+        jsonOk(pck);
+    }
+
+    private void signXml() throws IOException {
+        String certId = getHeader("certId");
+        String pin = getHeader("cardpin");
+        String xml = contentAsString();
+        Status st = new Status();
+        try {
+            st.detail = invokers.getEsign().signXml(certId, pin, xml);
+        } catch (AgentException ex) {
+            Logger.getLogger(EsyaServlet.class.getName()).log(Level.SEVERE, null, ex);
+            st.set(ex);
+        }
+        jsonOk(st);
+    }
 }

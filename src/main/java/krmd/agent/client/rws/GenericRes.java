@@ -26,10 +26,10 @@ public class GenericRes {
 
 
     @GET
-@Path("version")
-public Version getVersion() {
-    return invokers.getCore().getVersion();
-}
+    @Path("version")
+    public Version getVersion() {
+        return invokers.getCore().getVersion();
+    }
 
     @GET
     @Path("restart")
