@@ -61,15 +61,15 @@ public class EsignEndpoint {
     AgentStatus st = new AgentStatus(0);
     if(msg == null)
       return st;
-    String arg = msg.getCommand();
-    if(utils.isempty(arg))
+    String cmd = msg.getCommand();
+    if(utils.isempty(cmd))
       return st;
     
-    st.command = msg.getCommand();
+    st.command = cmd;
     
-    LOG.log(Level.INFO, "E-Imza servisi komut={0}", msg.getCommand());
+    LOG.log(Level.INFO, "E-Imza servisi komut={0}", cmd);
     
-    switch(msg.getCommand()) {
+    switch(cmd) {
       case "terminals": {
         st.set(getTerminals());
       } break;
@@ -173,10 +173,10 @@ public class EsignEndpoint {
       st.setDetail("XML boş gönderildi.");
       return st;
     }
-    Date start = new Date(); String str = null; long diff;
+    Date start = new Date(); long diff;
     try {
-      str = invokers.getEsign().signXml(certificateId, pin, xml);
-      st.data = hash.base64Encode(str); 
+      String signedXml = invokers.getEsign().signXml(certificateId, pin, xml);
+      st.data = hash.base64Encode(signedXml);
     } catch (AgentException ex) {
       st.set(ex);
     } catch (Exception ex) {
@@ -230,11 +230,11 @@ public class EsignEndpoint {
       st.setDetail("signXmlDoc metodu kullanıldığında, doc parametresinde gönderilen dokümanın MimeType ını belirtmek zorundasınız! örn: application/pdf, text/plain vb...");
       return st;
     }
-    Date start = new Date(); String str = null; long diff;
+    Date start = new Date(); long diff;
     try {
       byte[] docBuffer = agentutil.b64Buffer(docBase64);
-      str = invokers.getEsign().signXmlDoc(certificateId, pin, docBuffer, docType);
-      st.data = hash.base64Encode(str);
+      String signedXml = invokers.getEsign().signXmlDoc(certificateId, pin, docBuffer, docType);
+      st.data = hash.base64Encode(signedXml);
     } catch (AgentException ex) {
       st.set(ex);
     } catch (Exception ex) {
@@ -264,10 +264,10 @@ public class EsignEndpoint {
       st.setDetail("PDF boş gönderildi.");
       return st;
     }
-    Date start = new Date(); byte[] signedBuffer = null; long diff;
+    Date start = new Date(); long diff;
     try {
       byte[] pdfBuffer = agentutil.b64Buffer(pdf);
-      signedBuffer = invokers.getEsign().signPdf(certificateId, pin, pdfBuffer);
+      byte[] signedBuffer = invokers.getEsign().signPdf(certificateId, pin, pdfBuffer);
       st.data = new String(agentutil.b64Encode(signedBuffer), StandardCharsets.UTF_8);
     } catch (AgentException ex) {
       st.set(ex);
