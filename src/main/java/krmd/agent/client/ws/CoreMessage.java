@@ -19,10 +19,10 @@ public class CoreMessage extends CmdMessage {
     String b64data = json.getString("data", null);
     String data = hash.base64Decode(b64data);
     if(!utils.isempty(data))
-      encodeData(data);
+      decodeData(data);
   }
 
-  private void encodeData(String data) {
+  private void decodeData(String data) {
     JsonObject json = agentutil.toJsonObject(data);
     sabitKurumId = json.getInt("sabitKurumId", 1);
     kullaniciId = json.getInt("kullaniciSira", 0);
